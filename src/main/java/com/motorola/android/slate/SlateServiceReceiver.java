@@ -22,8 +22,8 @@ public class SlateServiceReceiver extends BroadcastReceiver
         if (action != null) {
         	if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
         		Log.d(TAG,"onReceive: ACTION_BOOT_COMPLETED");
-        		Log.d(TAG,"Start SprintSlateService");
-        		Intent in = new Intent (context, SprintSlateService.class);
+        		Log.d(TAG,"Start SlateNVService");
+        		Intent in = new Intent (context, SlateNVService.class);
         		context.startService(in);
         	}else if (action.equals (UsbManager.ACTION_USB_STATE)){
         		Log.d(TAG,"onReceive: USB_STATE");
