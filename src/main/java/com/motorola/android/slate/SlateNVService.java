@@ -229,7 +229,7 @@ public final class SlateNVService extends Service {
             byte[] payload = OemCdmaDataConverter.writeHookHeader(
                                     OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN);
 
-            mPhone.invokeOemRilRequestRaw(payload, response);
+            mCdmaTM.invokeOemRilRequestRaw(payload, response);
 
             waitResult();
 
