@@ -315,18 +315,17 @@ public final class SlateNVService extends Service {
         return myPhone;
     }
 
-    // Text up to the first 0 byte; without one the last byte is left out
+    // Text up to the first 0 byte, or the whole array without one
     private static String byteArrToString(byte[] arr) {
         int i = 0;
         int max = arr.length;
 
         for (; i < max; i++) {
             if (arr[i] == 0) {
-                i++;
                 break;
             }
         }
-        return new String(arr, 0, i - 1);
+        return new String(arr, 0, i);
     }
 
     private static String intToIp(int address) {
