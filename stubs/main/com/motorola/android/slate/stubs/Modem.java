@@ -23,8 +23,8 @@ import java.util.Map;
 
 public final class Modem {
 
-    public static final int NV_ITEM_SIZE = 128;
-    public static final int OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN = OemCdmaTelephonyManager.CDMA_START + 193;
+    private static final int NV_ITEM_SIZE = 128;
+    private static final int OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN = OemCdmaTelephonyManager.CDMA_START + 193;
     private static final int APN_NAME_LEN = 103;
     private static final int APN_SIZE = APN_NAME_LEN + 4 + 4 + 2 * 8;
 
