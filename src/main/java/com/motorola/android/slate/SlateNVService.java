@@ -38,6 +38,9 @@ public final class SlateNVService extends Service {
 
     private static byte[] mLock = new byte[0];
 
+    // Set when the RIL reply of the pending request has been handled
+    private static boolean mResultReady = false;
+
     private static final int SPRINT_DEBUG_EHRPD_MAX = 4;
 
     private static String mstrAPNList;
@@ -82,6 +85,7 @@ public final class SlateNVService extends Service {
                         }
                     }
                     synchronized (mLock) {
+                        mResultReady = true;
                         mLock.notifyAll();
                         Log.d(TAG, "NV result got from RIL layer, notifyAll thread");
                     }
@@ -144,6 +148,7 @@ public final class SlateNVService extends Service {
                         Log.e(TAG, "OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN: reqId is null!");
                     }
                     synchronized (mLock) {
+                        mResultReady = true;
                         mLock.notifyAll();
                         Log.d(TAG, "NV result got from RIL layer, notifyAll thread");
                     }
@@ -223,6 +228,7 @@ public final class SlateNVService extends Service {
         public String getAPNList() {                        
             Log.d(TAG, "getAPNList()");
             mstrAPNList = "";    
+            mResultReady = false;
                             
             Message response = handler.obtainMessage(OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN);
             
@@ -248,6 +254,7 @@ public final class SlateNVService extends Service {
         public int checkMSLPassword(String code){
             Log.d(TAG, "checkMSLPassword()");
             isMSLCodeCorrect = 0;
+            mResultReady = false;
             int length = code.length();
             if (length == 6) {
                 OEM_RIL_CDMA_SubsidyPassword password = new OEM_RIL_CDMA_SubsidyPassword();
@@ -338,7 +345,9 @@ public final class SlateNVService extends Service {
     private synchronized void waitResult() {
         try {
             synchronized (mLock) {
-                mLock.wait();
+                while (!mResultReady) {
+                    mLock.wait();
+                }
             }
         } catch (InterruptedException ie) {
         }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SlateNVServiceTest {
 
+    private SlateNVService slateNVService;
     private ISlateNVService service;
 
     @Before
@@ -31,8 +32,9 @@ public class SlateNVServiceTest {
         Modem.nvItems.clear();
         Modem.apns.clear();
         Modem.failRequests = false;
-        service = ISlateNVService.Stub.asInterface(Robolectric.setupService(SlateNVService.class)
-                .onBind(new Intent(ISlateNVService.class.getName())));
+        slateNVService = Robolectric.setupService(SlateNVService.class);
+        service = ISlateNVService.Stub.asInterface(
+                slateNVService.onBind(new Intent(ISlateNVService.class.getName())));
     }
 
     /** Runs a call that blocks until its reply is handled on the main looper. */
@@ -72,6 +74,21 @@ public class SlateNVServiceTest {
         Modem.apns.put(new String(longName), 192 << 24 | 168 << 16 | 7);
         assertEquals("n.ispsn,10.0.0.1," + new String(longName) + ",192.168.0.7,",
                 awaitingReply(service::getAPNList));
+    }
+
+    @Test
+    public void apnListIsReturnedWhenTheReplyIsHandledBeforeTheCallWaits() throws Exception {
+        Modem.apns.put("n.ispsn", 10 << 24 | 1);
+        FutureTask<String> task = new FutureTask<>(service::getAPNList);
+        Thread thread = new Thread(task);
+        synchronized (slateNVService) { // holds the call back before its wait
+            thread.start();
+            while (thread.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("n.ispsn,10.0.0.1,", task.get(5, TimeUnit.SECONDS));
     }
 
     @Test
