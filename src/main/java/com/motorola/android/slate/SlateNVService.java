@@ -225,7 +225,7 @@ public final class SlateNVService extends Service {
             return iStatus;   
         }
 
-        public String getAPNList() {                        
+        public synchronized String getAPNList() {                        
             Log.d(TAG, "getAPNList()");
             mstrAPNList = "";    
             mResultReady = false;
@@ -251,7 +251,7 @@ public final class SlateNVService extends Service {
             return sig;
         }
         
-        public int checkMSLPassword(String code){
+        public synchronized int checkMSLPassword(String code){
             Log.d(TAG, "checkMSLPassword()");
             isMSLCodeCorrect = 0;
             mResultReady = false;
