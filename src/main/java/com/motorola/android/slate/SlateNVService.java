@@ -77,7 +77,7 @@ public final class SlateNVService extends Service {
                 case CDMA_START + 10:
                     ar = (AsyncResult)msg.obj;
                     if (ar.exception == null && ar.result != null) {
-                        byte[] payload = (byte[]) (byte[])ar.result;
+                        byte[] payload = (byte[]) ar.result;
                         OEM_RIL_CDMA_HookHeader hdr = OemCdmaDataConverter.readHookHeader(payload);
                         OEM_RIL_CDMA_Errno error = OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_SUCCESS;
                         if (hdr != null && hdr.error == error) {
@@ -93,7 +93,7 @@ public final class SlateNVService extends Service {
                 case OEM_RIL_REQUEST_LTE_GET_ACTIVE_EHRPD_APN:
                     ar = (AsyncResult)msg.obj;
                         if (ar.exception == null && ar.result != null) {
-                        byte[] payload = (byte[]) (byte[])ar.result;
+                        byte[] payload = (byte[]) ar.result;
 
                         ByteBuffer reply = ByteBuffer.wrap(payload);
                         reply.order(ByteOrder.LITTLE_ENDIAN);
@@ -246,7 +246,7 @@ public final class SlateNVService extends Service {
         public SignalStrength getSignalStrength() {
             SignalStrength sig = null;
             if (mPhone != null) {
-                sig = (SignalStrength) mPhone.getSignalStrength();
+                sig = mPhone.getSignalStrength();
             }
             return sig;
         }
