@@ -154,7 +154,7 @@ public final class SlateNVService extends Service {
                     }
                     break;
             }
-        };
+        }
     };
     
     
@@ -209,11 +209,10 @@ public final class SlateNVService extends Service {
         public int seteHRPDEnabled(int iEnabled) {          
             int iStatus = SLATE_CMD_FAILURE;            
 			ByteBuffer iArray = ByteBuffer.allocate(SIZE_OF_SHORT);
-			iArray.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			iArray.order(ByteOrder.LITTLE_ENDIAN);
 			iArray.putShort((short)iEnabled);
-			byte[] returnVal = iArray.array();
             if ( mPhoneNVInfo != null){                                        
-                    int iRetVal = mPhoneNVInfo.setPhoneNVInfo(RDE_NV_EHRPD_ENABLED_I, returnVal);   
+                    int iRetVal = mPhoneNVInfo.setPhoneNVInfo(RDE_NV_EHRPD_ENABLED_I, iArray.array());   
                     Log.i(TAG, "setPhoneNVInfo() = " + iRetVal);
                     iStatus =  ( iRetVal == SLATE_CMD_SUCCESS ) ?
                             SLATE_CMD_SUCCESS : SLATE_CMD_FAILURE;     
