@@ -166,7 +166,7 @@ public final class SlateNVService extends Service {
             byte[] iOut;
             if ( mPhoneNVInfo != null){          
                     iOut = mPhoneNVInfo.getPhoneNVInfoBytes(RDE_NV_LTE_CAPABILITY_I);                                
-                    iStatus = (iOut[0] == 1) ? SLATE_4G_ON: SLATE_4G_OFF;                    
+                    iStatus = (iOut[0] == SLATE_4G_ON) ? SLATE_4G_ON: SLATE_4G_OFF;                    
             }else {
                 Log.d(TAG,"mPhoneNVInfo is null");
             }                            
@@ -178,7 +178,7 @@ public final class SlateNVService extends Service {
             int iStatus = SLATE_CMD_FAILURE;
             byte[] iArray = { (byte)iSetVal };     
             if (iSetVal != SLATE_4G_ON) 
-                    iArray[0] = 0;     
+                    iArray[0] = SLATE_4G_OFF;     
             
             if ( mPhoneNVInfo != null){                                                          
                     int iRetVal = mPhoneNVInfo.setPhoneNVInfo(RDE_NV_LTE_CAPABILITY_I, iArray);
